@@ -28,10 +28,10 @@ object Bukkit {
     }
 }
 
-enum class ChatColor(private val code: Char) {
-    RED('c'), GREEN('a'), DARK_GRAY('8'), YELLOW('e'), GRAY('7');
+enum class ChatColor {
+    RED, GREEN, DARK_GRAY, YELLOW, GRAY;
 
-    override fun toString() = "§$code"
+    override fun toString() = ""
 }
 
 // No items first; tools, weapons and armor, which stack to 1, last.
@@ -86,11 +86,10 @@ class Server(dir: File) : CommandSender {
             "op" -> player(w[1]).isOp = true
             "item" -> player(w[1]).inventory.setItem(w[2].toInt(), ItemStack(Material.valueOf(w[3]), w.getOrElse(4) { "1" }.toInt()))
             "inv" -> player(w[1]).inventory.let { inv -> for (i in 0 until inv.size) inv.getItem(i)?.let { println("$i ${it.type} x${it.amount}") } }
-            else -> println("Unknown line: $line")
         }
     }
 
-    private fun player(name: String) = online.find { it.name == name } ?: error("$name is not online")
+    private fun player(name: String) = Bukkit.getPlayer(name) ?: error("$name is not online")
 
     override fun hasPermission(name: String) = true
 }

@@ -6,7 +6,7 @@ interface CommandSender {
 
     fun hasPermission(name: String): Boolean
 
-    fun sendMessage(message: String) = println("[$name] ${message.replace(Regex("§."), "")}")
+    fun sendMessage(message: String) = println("[$name] $message")
 }
 
 interface TabCompleter {

@@ -3,7 +3,9 @@ package org.bukkit.inventory
 
 import org.bukkit.Material
 
-class ItemStack(val type: Material, var amount: Int)
+class ItemStack(val type: Material, var amount: Int) {
+    fun clone() = ItemStack(type, amount)
+}
 
 class PlayerInventory {
     private val slots = arrayOfNulls<ItemStack>(41)
@@ -16,7 +18,7 @@ class PlayerInventory {
     fun getItem(index: Int) = slots[index]
 
     fun setItem(index: Int, item: ItemStack?) {
-        slots[index] = item?.takeUnless { it.type.isAir }?.run { ItemStack(type, amount) }
+        slots[index] = item?.takeUnless { it.type.isAir }?.clone()
     }
 
     fun setItemInOffHand(item: ItemStack?) = setItem(40, item)
@@ -26,7 +28,7 @@ class PlayerInventory {
 
     fun removeItem(item: ItemStack) = move(item, slots.indices, -1)
 
-    // Adds to (sign 1) or takes from (sign -1) stacks of the material; returns the rest.
+    // Adds to (sign 1) or takes from (sign -1) stacks of the material; returns the rest in item.
     private fun move(item: ItemStack, order: Iterable<Int>, sign: Int): Map<Int, ItemStack> {
         var rest = item.amount
         for (i in order) {
@@ -37,6 +39,6 @@ class PlayerInventory {
             rest -= n
             slots[i] = stack.takeIf { it.amount > 0 }
         }
-        return if (rest > 0) mapOf(0 to ItemStack(item.type, rest)) else emptyMap()
+        return if (rest > 0) mapOf(0 to item.also { it.amount = rest }) else emptyMap()
     }
 }

@@ -39,22 +39,22 @@ class ConfigurationSection(private val map: Map<*, *>) {
     fun getKeys(deep: Boolean) = map.keys.map { "$it" }
 }
 
-// Dotted paths into the YAML tree; an item stack is kept as its type and amount.
+// Dotted paths into the YAML tree; a stack set is kept, and saved as its type and amount.
 @Suppress("UNCHECKED_CAST")
 class FileConfiguration(private val file: File) {
     private val root = file.takeIf { it.exists() }?.let { Yaml().load<MutableMap<Any?, Any?>>(it.readText()) } ?: LinkedHashMap()
     private val comments = mutableMapOf<String, List<String>>()
 
-    private fun get(path: String) = path.split('.').fold<String, Any?>(root) { map, key -> (map as? Map<*, *>)?.entries?.find { "${it.key}" == key }?.value } as? Map<*, *>
+    private fun get(path: String) = path.split('.').fold<String, Any?>(root) { map, key -> (map as? Map<*, *>)?.entries?.find { "${it.key}" == key }?.value }
 
-    fun getConfigurationSection(path: String) = get(path)?.let(::ConfigurationSection)
+    fun getConfigurationSection(path: String) = (get(path) as? Map<*, *>)?.let(::ConfigurationSection)
 
-    fun getItemStack(path: String) = get(path)?.let { ItemStack(Material.valueOf("${it["type"]}"), it["amount"] as Int) }
+    fun getItemStack(path: String) = get(path).let { it as? ItemStack ?: (it as? Map<*, *>)?.let { map -> ItemStack(Material.valueOf("${map["type"]}"), map["amount"] as Int) } }
 
     fun set(path: String, value: Any?) {
         val keys = path.split('.')
         val map = keys.dropLast(1).fold(root) { map, key -> map.getOrPut(key) { LinkedHashMap<Any?, Any?>() } as MutableMap<Any?, Any?> }
-        if (value == null) map.remove(keys.last()) else map[keys.last()] = if (value is ItemStack) mapOf("type" to "${value.type}", "amount" to value.amount) else value
+        if (value == null) map.remove(keys.last()) else map[keys.last()] = value
     }
 
     fun setInlineComments(path: String, lines: List<String>) {
@@ -63,7 +63,8 @@ class FileConfiguration(private val file: File) {
 
     fun save() = file.writeText(dump(root, ""))
 
-    private fun dump(map: Map<*, *>, path: String): String = map.entries.joinToString("") { (key, value) ->
+    private fun dump(map: Map<*, *>, path: String): String = map.entries.joinToString("") { (key, it) ->
+        val value = (it as? ItemStack)?.run { mapOf("type" to type, "amount" to amount) } ?: it
         val line = "  ".repeat(path.count { it == '.' }) + "$key:" + comments["$path$key"]?.joinToString(" ", " # ").orEmpty()
         if (value is Map<*, *>) "$line\n" + dump(value, "$path$key.") else "$line $value\n"
     }

@@ -60,7 +60,7 @@ class StarterKit : JavaPlugin(), Listener, TabCompleter {
                 } else {
                     // addItem returns the stacks that did not fit, and those are dropped at the
                     // player's feet so nothing is lost.
-                    inv.addItem(item).forEach { (_, leftover) ->
+                    inv.addItem(item.clone()).forEach { (_, leftover) ->
                         player.world.dropItemNaturally(player.location, leftover)
                     }
                 }
@@ -93,7 +93,7 @@ class StarterKit : JavaPlugin(), Listener, TabCompleter {
             val kitItem = config.getItemStack("starterkit.items.$slot") ?: continue
             // removeItem matches by item and amount wherever it sits, not by the slot the kit gave
             // it.
-            player.inventory.removeItem(kitItem)
+            player.inventory.removeItem(kitItem.clone())
         }
         player.updateInventory()
     }
@@ -128,7 +128,7 @@ class StarterKit : JavaPlugin(), Listener, TabCompleter {
                     // Stacks whose type is not an obtainable item are left out of the kit.
                     if (!item.type.isItem) continue
                     
-                    config.set("starterkit.items.$i", item)
+                    config.set("starterkit.items.$i", item.clone())
                     // Підписи для слотів броні та лівої руки
                     when (i) {
                         // Inline labels only mark the armor and off-hand keys in the YAML; loading

@@ -54,11 +54,13 @@ class StarterKitTest {
         val bows = (0..34).joinToString("; ") { "item Sam $it BOW" }
         val out = cloned("join Sam; $bows; item Sam 0 DIRT; item Sam 36 AIR; sk give @a; inv Sam; Alex: sk give; Alex: sk give Nobody")
         assertTrue(out.startsWith("SHIELD x1 dropped at Sam's feet\n") && out.endsWith("\n35 STONE x5\n36 IRON_BOOTS x1\n40 SHIELD x1\n[Alex] /sk <clone|give|remove|reload|help> [target]\n[Alex] No players found.\n"))
+        assertTrue(type("item Sam 35 STONE 62; sk give Sam; join Kim; inv Kim").endsWith(kit))
     }
 
     @Test
     fun `remove takes the kit by material and amount`() {
         assertEquals("[Alex] ✔ Kit action completed.\n5 STONE x3\n", cloned("join Sam; item Sam 5 STONE 3; Alex: sk remove Sam; inv Sam"))
+        assertTrue(type("sk remove Sam; join Kim; inv Kim").endsWith(kit))
     }
 
     @Test
