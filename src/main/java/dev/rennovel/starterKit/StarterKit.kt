@@ -40,7 +40,6 @@ class StarterKit : JavaPlugin(), Listener, TabCompleter {
     }
 
     private fun giveKit(player: Player, forceSlots: Boolean) {
-        val config = config
         // With no items section saved, nothing is given.
         val kitKeys = config.getConfigurationSection("starterkit.items")?.getKeys(false) ?: return
         val inv = player.inventory
@@ -86,7 +85,6 @@ class StarterKit : JavaPlugin(), Listener, TabCompleter {
     }
 
     private fun removeKit(player: Player) {
-        val config = config
         val kitKeys = config.getConfigurationSection("starterkit.items")?.getKeys(false) ?: return
         for (slotStr in kitKeys) {
             val slot = slotStr.toIntOrNull() ?: continue
